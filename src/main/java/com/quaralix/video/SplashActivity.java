@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         });
 
             // Installed right away so taps work before the fetch returns; it uses the "url"
-            // preference, and an empty value makes taps do nothing.
+            // preference, the url of the last answer, and an empty value makes taps do nothing.
             splashImage.setOnClickListener(view -> {
                 String url = sharedPreferences.getString("url", "");
                 if (!StringUtils.isEmpty(url)) {
@@ -110,6 +110,7 @@ public class SplashActivity extends AppCompatActivity {
                             int imageId = data.getInt("id");
                             String imageUrl = data.getString("imageUrl");
                             String url = data.getString("url");
+                            sharedPreferences.edit().putString("url", url).apply();
 
                             // Update UI with URL and notify callback
                             runOnUiThread(() -> {
@@ -194,10 +195,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startCountdownTimer() {
-        // Runs 3000 ms with 1000 ms ticks; integer division shows 2999 ms as "skip 2".
+        // Runs 3000 ms with 1000 ms ticks; the seconds left are rounded up, so 2999 ms shows "skip 3".
         countDownTimer = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
-                skipButton.setText("skip " + millisUntilFinished / 1000);
+                skipButton.setText("skip " + (millisUntilFinished + 999) / 1000);
             }
 
             public void onFinish() {
