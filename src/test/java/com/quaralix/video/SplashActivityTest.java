@@ -149,9 +149,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void skipOpensMainActivityOnce() {
-        server.enqueue(new MockResponse().setResponseCode(500));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public void skipOpensMainActivityOnce() throws Exception {
+        SplashActivity splash = launch(new MockResponse().setResponseCode(500));
         splash.findViewById(R.id.skip_button).performClick();
 
         assertOpensMainActivity(splash);
