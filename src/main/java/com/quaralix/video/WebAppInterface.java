@@ -16,7 +16,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void triggerGoogleSignIn() {
-        ((MainActivity) context).startGoogleSignIn();;
+        ((MainActivity) context).startGoogleSignIn();
     }
 
     @JavascriptInterface
