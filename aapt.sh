@@ -1,7 +1,6 @@
 #!/bin/bash
-# Run by pom.xml before compiling: puts the AARs' classes on the class path, packages the app's
-# and the AARs' resources with Debian's aapt, compiles the libraries' R classes and writes
-# Robolectric's test config.
+# Run by pom.xml: unpacks the AARs, packages the resources with aapt, compiles the libraries' R
+# classes and writes Robolectric's test config.
 set -e
 cd target
 rm -rf aars gen
