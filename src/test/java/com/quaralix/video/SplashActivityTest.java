@@ -40,7 +40,7 @@ public class SplashActivityTest {
     @Before
     public void startServer() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        // api.example resolves nowhere: its requests go to the server without a lookup.
+        // Sends every request to the server, with no lookup.
         OkHttpUtil.client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request()
                 .newBuilder().url(server.url(chain.request().url().encodedPath())).build())).build();
     }
@@ -154,6 +154,14 @@ public class SplashActivityTest {
         splash.findViewById(R.id.skip_button).performClick();
 
         assertOpensMainActivity(splash);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownOpensNothing() {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
