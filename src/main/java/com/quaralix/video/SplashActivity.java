@@ -95,6 +95,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> {
                         loadImageFromStorageOrDefault();
                     });
@@ -122,10 +123,9 @@ public class SplashActivity extends AppCompatActivity {
                                 // This callback is off the UI thread (UI work goes through
                                 // runOnUiThread), so the blocking download is allowed here.
                                 Bitmap bitmap = downloadImage(imageUrl);
-                                // A null bitmap leaves the stored id unchanged, so the next launch
-                                // tries the download again.
-                                if (bitmap != null) {
-                                    saveImageToInternalStorage(bitmap);
+                                // A null bitmap or a failed save leaves the stored id unchanged, so
+                                // the next launch tries the download again.
+                                if (bitmap != null && saveImageToInternalStorage(bitmap)) {
                                     sharedPreferences.edit()
                                             .putInt(IMAGE_ID_KEY, imageId)
                                             .putString(IMAGE_URL_KEY, imageUrl)
@@ -158,24 +158,23 @@ public class SplashActivity extends AppCompatActivity {
                 .url(imageUrl)
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Winym; x64) AppleWebKit/537.360 (KHTML, like Geckovid; wv) Chrome/117.0.0.0 Safari/537.36 Android")
                 .build();
-        Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("Failed to download image");
+            }
 
-        if (!response.isSuccessful()) {
-            throw new IOException("Failed to download image");
+            return BitmapFactory.decodeStream(response.body().byteStream());
         }
-
-        return BitmapFactory.decodeStream(response.body().byteStream());
     }
 
-    private void saveImageToInternalStorage(Bitmap bitmap) {
-        try {
-            File file = new File(getFilesDir(), IMAGE_FILE_NAME);
-            FileOutputStream fos = new FileOutputStream(file);
+    private boolean saveImageToInternalStorage(Bitmap bitmap) {
+        File file = new File(getFilesDir(), IMAGE_FILE_NAME);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // JPEG has no alpha channel, so any transparency in the downloaded image is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
